@@ -1,0 +1,210 @@
+package dv.rollerschool.service;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.Offering;
+import com.revenuecat.purchases.Offerings;
+import com.revenuecat.purchases.PurchaseParams;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesError;
+import com.revenuecat.purchases.interfaces.PurchaseCallback;
+import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
+import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
+import com.revenuecat.purchases.models.StoreTransaction;
+
+import dv.rollerschool.R;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.UUID;
+
+/**
+ * Wraps the shared Purchases instance for one screen and broadcasts every step to all registered
+ * listeners; the screen name is kept only as the analytics source.
+ */
+public class PaymentService {
+
+    private Offering offering;
+    /**
+     * Keyed by a random token so a listener can unregister without holding a reference; iteration
+     * order over a HashMap is unspecified.
+     */
+    private HashMap<String, PaymentServiceListener> listeners = new HashMap<>();
+    private Analytics analytics = Analytics.instatnce;
+    private String analyticsSource;
+
+    public PaymentService(Context context, String parentScreen) {
+        analyticsSource = parentScreen;
+    }
+
+    /**
+     * Each call returns a fresh token, so adding the same listener twice registers it twice.
+     */
+    public String addListener(PaymentServiceListener listener) {
+        String listenerToken = UUID.randomUUID().toString();
+        listeners.put(listenerToken, listener);
+        return listenerToken;
+    }
+
+    public void removeListener(String listenerToken) {
+        listeners.remove(listenerToken);
+    }
+
+    /**
+     * Listeners always get the start event first, then either an update or a failure; after the
+     * first success the cached offering is replayed without a network call.
+     */
+    public void loadPricesIfNeeded() {
+        // This is a live view of the map, so listeners added before the callback runs also receive
+        // the result.
+        Collection<PaymentServiceListener> listeners = this.listeners.values();
+        for (PaymentServiceListener l : listeners) {
+            l.paymentServiceDidStartLoadingPrices();
+        }
+        if (this.offering != null) {
+            for (PaymentServiceListener l : listeners) {
+                l.paymentServiceDidUpdatePricesFor(offering);
+            }
+        } else {
+            PaymentService paymentService = this;
+
+            Purchases.getSharedInstance().getOfferings(
+                    new ReceiveOfferingsCallback() {
+                        @Override
+                        public void onError(@NonNull PurchasesError purchasesError) {
+                            for (PaymentServiceListener l : listeners) {
+                                l.paymentServiceDidFailToLoadPrices(purchasesError.getMessage());
+                            }
+                        }
+
+                        @Override
+                        public void onReceived(@NonNull Offerings offerings) {
+                            // Falls back to the current offering when the remotely configured one
+                            // is absent.
+                            Offering targetOffering = offerings.getOffering(RemoteConfig.instance.offeringToShow());
+
+                            if (targetOffering == null)
+                                targetOffering = offerings.getCurrent();
+
+                            // Both an annual and a monthly package are required; an offering
+                            // missing either is reported as a failure and is not cached.
+                            if (targetOffering == null
+                                    || targetOffering.getAnnual() == null
+                                    || targetOffering.getMonthly() == null) {
+                                for (PaymentServiceListener l : listeners) {
+                                    l.paymentServiceDidFailToLoadPrices("Can't load purchases");
+                                }
+                            } else {
+                                // Cached only on success, so a failed load is retried on the next
+                                // call.
+                                paymentService.offering = targetOffering;
+                                for (PaymentServiceListener l : listeners) {
+                                    l.paymentServiceDidUpdatePricesFor(targetOffering);
+                                }
+                            }
+                        }
+                    }
+            );
+        }
+    }
+
+    /**
+     * Restore reuses the purchase start/complete/fail events, so listeners cannot tell a restore
+     * from a purchase.
+     */
+    public void tryToRestorePurchases(Context context) {
+        for (PaymentServiceListener l : listeners.values()) {
+            l.paymentServiceDidStartPurchase();
+        }
+        PaymentService paymentService = this;
+        Purchases.getSharedInstance().getCustomerInfo(
+                new ReceiveCustomerInfoCallback() {
+                    @Override
+                    public void onReceived(@NonNull CustomerInfo customerInfo) {
+                        // Any active subscription or any one-time transaction counts as something
+                        // to restore.
+                        boolean hasPurchases = paymentService.handleCustomerInfoResponse(customerInfo);
+                        if (hasPurchases) {
+                            for (PaymentServiceListener l : paymentService.listeners.values()) {
+                                l.paymentServiceDidCompletePurchase();
+                            }
+                        } else {
+                            for (PaymentServiceListener l : paymentService.listeners.values()) {
+                                l.paymentServiceDidFailPurchase(context.getResources().getString(R.string.nothing_to_restore));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(@NonNull PurchasesError purchasesError) {
+                        for (PaymentServiceListener l : paymentService.listeners.values()) {
+                            l.paymentServiceDidFailPurchase(purchasesError.getMessage());
+                        }
+                    }
+                }
+        );
+    }
+
+    /**
+     * Only refreshes the pro flag; errors are ignored and listeners are not notified.
+     */
+    public void checkSubscriptionStatus() {
+        PaymentService paymentService = this;
+        Purchases.getSharedInstance().getCustomerInfo(
+                new ReceiveCustomerInfoCallback() {
+                    @Override
+                    public void onReceived(@NonNull CustomerInfo customerInfo) {
+                        paymentService.handleCustomerInfoResponse(customerInfo);
+                    }
+
+                    @Override
+                    public void onError(@NonNull PurchasesError purchasesError) {
+
+                    }
+                }
+        );
+    }
+
+    public void purchaseItem(final Activity activity, com.revenuecat.purchases.Package pkg) {
+        for (PaymentServiceListener l : listeners.values()) {
+            l.paymentServiceDidStartPurchase();
+        }
+        PaymentService paymentService = this;
+        Purchases.getSharedInstance().purchase(new PurchaseParams.Builder(activity, pkg).build(),
+                new PurchaseCallback() {
+                    @Override
+                    public void onCompleted(@NonNull StoreTransaction storeTransaction, @NonNull CustomerInfo customerInfo) {
+                        // The pro flag is updated before listeners hear of completion, so they can
+                        // read the new state.
+                        paymentService.handleCustomerInfoResponse(customerInfo);
+                        for (PaymentServiceListener l : paymentService.listeners.values()) {
+                            l.paymentServiceDidCompletePurchase();
+                        }
+                        paymentService.analytics.purchaseCompleted(pkg.getIdentifier(), paymentService.analyticsSource);
+                    }
+
+                    @Override
+                    public void onError(@NonNull PurchasesError purchasesError, boolean b) {
+                        for (PaymentServiceListener l : paymentService.listeners.values()) {
+                            l.paymentServiceDidFailPurchase(purchasesError.getMessage());
+                        }
+                        paymentService.analytics.purchaseFailed(pkg.getIdentifier(), purchasesError.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * Sets the profile's pro flag from the customer info and returns it; false clears pro.
+     */
+    boolean handleCustomerInfoResponse(@NonNull CustomerInfo customerInfo) {
+        boolean hasPurchases = customerInfo.getActiveSubscriptions().size() > 0;
+        hasPurchases |= customerInfo.getNonSubscriptionTransactions().size() > 0;
+        CurrentProfile.instance.setPro(hasPurchases);
+
+        return hasPurchases;
+    }
+}

@@ -1,0 +1,8 @@
+package dv.rollerschool.service;
+
+/**
+ * Called after categories have been reloaded.
+ */
+public interface TrickServiceObserver {
+    void tricksUpdated();
+}

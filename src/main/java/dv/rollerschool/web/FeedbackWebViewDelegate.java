@@ -1,0 +1,11 @@
+package dv.rollerschool.web;
+
+/**
+ * Callback interface for whoever hosts the feedback web view.
+ */
+public interface FeedbackWebViewDelegate {
+    /**
+     * Called once feedback finishes, with the task string.
+     */
+    void feedbackCompleted( String feedbackTask);
+}
