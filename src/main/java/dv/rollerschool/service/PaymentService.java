@@ -5,6 +5,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.Offering;
 import com.revenuecat.purchases.Offerings;
@@ -17,9 +26,12 @@ import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
 import com.revenuecat.purchases.models.StoreTransaction;
 
 import dv.rollerschool.R;
+import dv.rollerschool.service.locator.ServiceLocator;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -27,6 +39,11 @@ import java.util.UUID;
  * listeners; the screen name is kept only as the analytics source.
  */
 public class PaymentService {
+
+    /**
+     * The app-wide instance, which also sells the in-app products through Google Play Billing.
+     */
+    public static PaymentService instance = new PaymentService(ServiceLocator.context, null);
 
     private Offering offering;
     /**
@@ -36,8 +53,16 @@ public class PaymentService {
     private HashMap<String, PaymentServiceListener> listeners = new HashMap<>();
     private Analytics analytics = Analytics.instatnce;
     private String analyticsSource;
+    private Context context;
+    private BillingClient billingClient;
+    private boolean billingConnected;
+    /**
+     * Billing requests made before the connection is set up, run once it is.
+     */
+    private ArrayList<Runnable> billingRequests = new ArrayList<>();
 
     public PaymentService(Context context, String parentScreen) {
+        this.context = context;
         analyticsSource = parentScreen;
     }
 
@@ -52,6 +77,10 @@ public class PaymentService {
 
     public void removeListener(String listenerToken) {
         listeners.remove(listenerToken);
+    }
+
+    public void removeListener(PaymentServiceListener listener) {
+        listeners.values().remove(listener);
     }
 
     /**
@@ -195,6 +224,140 @@ public class PaymentService {
                         paymentService.analytics.purchaseFailed(pkg.getIdentifier(), purchasesError.getMessage());
                     }
                 });
+    }
+
+    /***** Google Play Billing: in-app products, validated by the backend *****/
+
+    /**
+     * Connects on first use; on connecting, the purchases the user owns are validated as restored.
+     */
+    private void withBillingClient(Runnable request) {
+        if (billingConnected) {
+            request.run();
+            return;
+        }
+        billingRequests.add(request);
+        if (billingClient != null) {
+            return;
+        }
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(this::onPurchasesUpdated)
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult result) {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    billingClient = null;
+                    billingRequests.clear();
+                    for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+                        l.paymentServiceDidFailToLoadPrices(result.getDebugMessage());
+                    }
+                    return;
+                }
+                billingConnected = true;
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (queryResult, purchases) -> {
+                    for (Purchase purchase : purchases) {
+                        validatePurchase(queryResult, purchase, true);
+                    }
+                });
+                ArrayList<Runnable> requests = new ArrayList<>(billingRequests);
+                billingRequests.clear();
+                for (Runnable r : requests) {
+                    r.run();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                billingConnected = false;
+                billingClient = null;
+            }
+        });
+    }
+
+    public void updatePrices(List<String> inAppIds) {
+        for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+            l.paymentServiceDidStartLoadingPrices();
+        }
+        withBillingClient(() -> {
+            SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                    .setSkusList(inAppIds)
+                    .setType(BillingClient.SkuType.INAPP)
+                    .build();
+            billingClient.querySkuDetailsAsync(params, (result, skuDetails) -> {
+                for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetails != null) {
+                        l.paymentServiceDidUpdatePricesFor(result, skuDetails);
+                    } else {
+                        l.paymentServiceDidFailToLoadPrices(result.getDebugMessage());
+                    }
+                }
+            });
+        });
+    }
+
+    public void purchaseItem(final Activity activity, SkuDetails product) {
+        withBillingClient(() -> billingClient.launchBillingFlow(activity,
+                BillingFlowParams.newBuilder().setSkuDetails(product).build()));
+    }
+
+    private void onPurchasesUpdated(@NonNull BillingResult result, List<Purchase> purchases) {
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+            for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+                l.paymentServiceDidFailPurchase(result.getDebugMessage());
+            }
+            return;
+        }
+        for (Purchase purchase : purchases) {
+            validatePurchase(result, purchase, false);
+        }
+    }
+
+    /**
+     * The backend checks the receipt and answers the access it grants; a validated purchase is
+     * then acknowledged.
+     */
+    private void validatePurchase(BillingResult result, Purchase purchase, boolean restored) {
+        String inAppId = purchase.getSkus().get(0);
+        HashMap<String, String> receipt = new HashMap<>();
+        receipt.put("productId", inAppId);
+        receipt.put("orderId", purchase.getOrderId());
+        receipt.put("packageName", purchase.getPackageName());
+        receipt.put("purchaseToken", purchase.getPurchaseToken());
+        receipt.put("signature", purchase.getSignature());
+        receipt.put("originalJson", purchase.getOriginalJson());
+
+        RollerschoolAPI.sharedInstance().validateReceipt(receipt, restored, (isPro, paidCategories, error) -> {
+            List<PaymentServiceListener> listeners = new ArrayList<>(this.listeners.values());
+            if (error != null) {
+                for (PaymentServiceListener l : listeners) {
+                    l.paymentServiceDidFailPurchaseValidation(error);
+                }
+                return;
+            }
+            CurrentProfile.instance.setPro(isPro);
+            CurrentProfile.instance.setPaidCategories(paidCategories);
+            for (PaymentServiceListener l : listeners) {
+                if (restored) {
+                    l.paymentServiceDidRestorePurchase(result, inAppId);
+                } else {
+                    l.paymentServiceDidCompletePurchase(result, inAppId);
+                    l.paymentServiceDidEndPurchaseValidation();
+                }
+            }
+            if (purchase.isAcknowledged()) {
+                return;
+            }
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+            billingClient.acknowledgePurchase(params, ackResult -> {
+                for (PaymentServiceListener l : new ArrayList<>(this.listeners.values())) {
+                    l.paymentServiceDidAcknowledgePurchase(ackResult, inAppId);
+                }
+            });
+        });
     }
 
     /**

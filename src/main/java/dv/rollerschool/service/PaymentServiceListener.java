@@ -1,22 +1,38 @@
 package dv.rollerschool.service;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
 import com.revenuecat.purchases.Offering;
+
+import java.util.List;
 
 /**
  * Callbacks fire for every listener registered with a PaymentService; start events always precede
- * the matching result.
+ * the matching result. Each screen overrides only the callbacks it handles.
  */
 public interface PaymentServiceListener {
 
-    void paymentServiceDidStartLoadingPrices();
+    default void paymentServiceDidStartLoadingPrices() {}
 
-    void paymentServiceDidUpdatePricesFor(Offering offering);
+    default void paymentServiceDidUpdatePricesFor(Offering offering) {}
 
-    void paymentServiceDidFailToLoadPrices(String errorMessage);
+    default void paymentServiceDidUpdatePricesFor(BillingResult result, List<SkuDetails> inAppProducts) {}
 
-    void paymentServiceDidStartPurchase();
+    default void paymentServiceDidFailToLoadPrices(String errorMessage) {}
 
-    void paymentServiceDidCompletePurchase();
+    default void paymentServiceDidStartPurchase() {}
 
-    void paymentServiceDidFailPurchase(String errorMessage);
+    default void paymentServiceDidCompletePurchase() {}
+
+    default void paymentServiceDidFailPurchase(String errorMessage) {}
+
+    default void paymentServiceDidCompletePurchase(BillingResult result, String inAppId) {}
+
+    default void paymentServiceDidRestorePurchase(BillingResult result, String inAppId) {}
+
+    default void paymentServiceDidEndPurchaseValidation() {}
+
+    default void paymentServiceDidFailPurchaseValidation(Exception error) {}
+
+    default void paymentServiceDidAcknowledgePurchase(BillingResult result, String inAppId) {}
 }

@@ -2,6 +2,9 @@ package dv.rollerschool.service;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import dv.rollerschool.R;
+import dv.rollerschool.service.locator.ServiceLocator;
+
 import org.json.JSONObject;
 
 /**
@@ -44,6 +47,41 @@ public class RemoteConfig {
         if (value.length() == 0)
             value = "default";
         return value;
+    }
+
+    /**
+     * Zero is treated as unset and replaced by 3, the closes of the buy-pro screen before feedback.
+     */
+    public long buyProShowsForFeedback() {
+        long num = mConfig.getValue("buy_pro_shows_for_feedback").asLong();
+        if (num == 0) {
+            return 3;
+        }
+        return num;
+    }
+
+    public boolean shouldShowBuyProFeedback() {
+        return mConfig.getValue("should_show_buy_pro_feedback").asBoolean();
+    }
+
+    public String fullAccessInAppId() {
+        return stringOrDefault("full_access_in_app_id", "app.rollerschool.full_access");
+    }
+
+    /**
+     * Called with a null category id when there is none; the result is then unused.
+     */
+    public String inAppIdFor(String categoryId) {
+        return stringOrDefault("in_app_id_" + categoryId, "app.rollerschool.category." + categoryId);
+    }
+
+    public String buyProText() {
+        return stringOrDefault("buy_pro_text", ServiceLocator.context.getString(R.string.buy_pro_text));
+    }
+
+    private String stringOrDefault(String key, String defaultValue) {
+        String value = mConfig.getValue(key).asString();
+        return value.length() == 0 ? defaultValue : value;
     }
 
     /**

@@ -31,7 +31,15 @@ public class RollerschoolAPI {
         return mSharedInstance;
     }
 
-    private String urlPrefix = "https://app-backend.example/api";
+    /**
+     * The backend's base address, from the system property rollerschool.api.url; trick photos and
+     * videos are served under it too.
+     */
+    public static String baseURL() {
+        return System.getProperty("rollerschool.api.url", "https://app-backend.example/api");
+    }
+
+    private String urlPrefix = baseURL();
     public interface ConfigResponse {
         void response(JSONArray content, JSONObject localization, JSONObject videos_to_remove_from_cache, boolean isPro, Set<String> paidCategories, float updateTimestamp, Exception err);
     }

@@ -92,8 +92,14 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         buyProButton.setId(View.generateViewId());
         buyProButton.setBackgroundColor(getResources().getColor(R.color.rsOrangeColor));
         // This reads the product field when the button is tapped, not when the listener is set.
-        // Before a price has loaded, the field is null, but the button is disabled until then.
-        buyProButton.setOnClickListener(v -> delegate.buyProViewDidAskToBuy(product));
+        // Without a loaded product, a tap asks for the price again instead of buying.
+        buyProButton.setOnClickListener(v -> {
+            if (product != null) {
+                delegate.buyProViewDidAskToBuy(product);
+            } else {
+                delegate.buyProViewDidAskToUpdatePrice(FullAccessBuyProView.this);
+            }
+        });
         buttonBackground.addView(buyProButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.buyProButton = buyProButton;
 
@@ -158,8 +164,7 @@ public class FullAccessBuyProView extends AbstractBuyProView {
 
     @Override
     public void updateValueforProducts(List<SkuDetails> skuDetails) {
-        // An empty list goes through the error path. The button stays disabled with no text, and
-        // the spinner stays visible, because updateValuesForError does nothing here.
+        // An empty list goes through the error path, which offers to request the price again.
         if (skuDetails.size() == 0) {
             updateValuesForError(null);
             return;
@@ -177,5 +182,8 @@ public class FullAccessBuyProView extends AbstractBuyProView {
 
     @Override
     public void updateValuesForError(String error) {
+        progressBar.setVisibility(View.INVISIBLE);
+        buyProButton.setText(R.string.request_price);
+        buyProButton.setEnabled(true);
     }
 }

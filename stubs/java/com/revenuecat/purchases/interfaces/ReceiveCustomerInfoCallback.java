@@ -1,0 +1,12 @@
+// Stand-in for the RevenueCat Purchases SDK, used because the real SDK and its backend can't be
+// had or run here.
+package com.revenuecat.purchases.interfaces;
+
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.PurchasesError;
+
+public interface ReceiveCustomerInfoCallback {
+    void onReceived(CustomerInfo customerInfo);
+
+    void onError(PurchasesError error);
+}
