@@ -331,8 +331,12 @@ public class PaymentService {
         RollerschoolAPI.sharedInstance().validateReceipt(receipt, restored, (isPro, paidCategories, error) -> {
             List<PaymentServiceListener> listeners = new ArrayList<>(this.listeners.values());
             if (error != null) {
-                for (PaymentServiceListener l : listeners) {
-                    l.paymentServiceDidFailPurchaseValidation(error);
+                // A restore that fails is tried again on the next connection; only a purchase
+                // reports it.
+                if (!restored) {
+                    for (PaymentServiceListener l : listeners) {
+                        l.paymentServiceDidFailPurchaseValidation(error);
+                    }
                 }
                 return;
             }
