@@ -41,7 +41,7 @@ public class RollerschoolAPI {
 
     private String urlPrefix = baseURL();
     public interface ConfigResponse {
-        void response(JSONArray content, JSONObject localization, JSONObject videos_to_remove_from_cache, boolean isPro, Set<String> paidCategories, float updateTimestamp, Exception err);
+        void response(JSONArray content, JSONObject localization, JSONObject videos_to_remove_from_cache, boolean isPro, Set<String> paidCategories, long updateTimestamp, Exception err);
     }
 
     /**
@@ -50,11 +50,11 @@ public class RollerschoolAPI {
     private RequestQueue queue = Volley.newRequestQueue(ServiceLocator.context);
 
     /**
-     * The timestamp is formatted with no decimals, e.g. 1700000000.4 becomes 1700000000.
+     * The timestamp is in whole seconds; a float could not hold today's times to the second.
      */
-    public void getConfigWithTimestamp(float updateTimestamp, ConfigResponse callback) {
+    public void getConfigWithTimestamp(long updateTimestamp, ConfigResponse callback) {
         String url = String.format(
-                "%s/v1/config?platform=android&lastUpdateTimestamp=%.0f&userID=%s",
+                "%s/v1/config?platform=android&lastUpdateTimestamp=%d&userID=%s",
                 this.urlPrefix,
                 updateTimestamp,
                 Analytics.instatnce.getDeviceId()
@@ -104,9 +104,9 @@ public class RollerschoolAPI {
                             }
                         } catch (JSONException e) {}
 
-                        float newUpdateTimestamp = 0;
+                        long newUpdateTimestamp = 0;
                         try {
-                            newUpdateTimestamp = (float) responeObject.getDouble("lastUpdateTimestamp");
+                            newUpdateTimestamp = responeObject.getLong("lastUpdateTimestamp");
                         } catch (JSONException e) {}
 
                         callback.response(content, localization, videosToRemove, isPro, paidCategories, newUpdateTimestamp, null);

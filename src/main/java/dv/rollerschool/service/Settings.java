@@ -44,13 +44,14 @@ public class Settings {
     }
 
     /**
-     * Defaults to 0, which the config request sends when there is no earlier update.
+     * In whole seconds. Defaults to 0, which the config request sends when there is no earlier
+     * update.
      */
-    public Float lastConfigUpdateTimestamp() {
-        return preferences.getFloat("lastUpdateTimestamp", 0);
+    public long lastConfigUpdateTimestamp() {
+        return preferences.getLong("lastUpdateTimestampSeconds", 0);
     }
 
-    public void setLastConfigUpdateTimestamp(Float timestamp) {
-        preferences.edit().putFloat("lastUpdateTimestamp", timestamp).apply();
+    public void setLastConfigUpdateTimestamp(long timestamp) {
+        preferences.edit().putLong("lastUpdateTimestampSeconds", timestamp).apply();
     }
 }
