@@ -229,6 +229,13 @@ public class PaymentService {
     /***** Google Play Billing: in-app products, validated by the backend *****/
 
     /**
+     * A copy, so that a listener may remove itself while it is being called.
+     */
+    private List<PaymentServiceListener> listenersSnapshot() {
+        return new ArrayList<>(listeners.values());
+    }
+
+    /**
      * Connects on first use; on connecting, the purchases the user owns are validated as restored.
      */
     private void withBillingClient(Runnable request) {
@@ -250,7 +257,7 @@ public class PaymentService {
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     billingClient = null;
                     billingRequests.clear();
-                    for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+                    for (PaymentServiceListener l : listenersSnapshot()) {
                         l.paymentServiceDidFailToLoadPrices(result.getDebugMessage());
                     }
                     return;
@@ -277,7 +284,7 @@ public class PaymentService {
     }
 
     public void updatePrices(List<String> inAppIds) {
-        for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+        for (PaymentServiceListener l : listenersSnapshot()) {
             l.paymentServiceDidStartLoadingPrices();
         }
         withBillingClient(() -> {
@@ -286,7 +293,7 @@ public class PaymentService {
                     .setType(BillingClient.SkuType.INAPP)
                     .build();
             billingClient.querySkuDetailsAsync(params, (result, skuDetails) -> {
-                for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+                for (PaymentServiceListener l : listenersSnapshot()) {
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetails != null) {
                         l.paymentServiceDidUpdatePricesFor(result, skuDetails);
                     } else {
@@ -304,7 +311,7 @@ public class PaymentService {
 
     private void onPurchasesUpdated(@NonNull BillingResult result, List<Purchase> purchases) {
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
-            for (PaymentServiceListener l : new ArrayList<>(listeners.values())) {
+            for (PaymentServiceListener l : listenersSnapshot()) {
                 l.paymentServiceDidFailPurchase(result.getDebugMessage());
             }
             return;
@@ -329,7 +336,7 @@ public class PaymentService {
         receipt.put("originalJson", purchase.getOriginalJson());
 
         RollerschoolAPI.sharedInstance().validateReceipt(receipt, restored, (isPro, paidCategories, error) -> {
-            List<PaymentServiceListener> listeners = new ArrayList<>(this.listeners.values());
+            List<PaymentServiceListener> listeners = listenersSnapshot();
             if (error != null) {
                 // A restore that fails is tried again on the next connection; only a purchase
                 // reports it.
@@ -357,7 +364,7 @@ public class PaymentService {
                     .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
             billingClient.acknowledgePurchase(params, ackResult -> {
-                for (PaymentServiceListener l : new ArrayList<>(this.listeners.values())) {
+                for (PaymentServiceListener l : listenersSnapshot()) {
                     l.paymentServiceDidAcknowledgePurchase(ackResult, inAppId);
                 }
             });
