@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import dv.rollerschool.activity.*;
 import dv.rollerschool.model.TrickCategory;
 import dv.rollerschool.service.CurrentProfile;
@@ -194,6 +196,8 @@ public class ContentTest {
         assertEquals("slides", toTricks.getStringExtra(TricksActivity.kCategoryIdKey));
 
         Activity tricks = Robolectric.buildActivity(TricksActivity.class, toTricks).setup().get();
+        String slides = TrickService.sharedInstance().getCategory("slides").localizedName;
+        assertEquals(slides, ((AppCompatActivity) tricks).getSupportActionBar().getTitle());
         ListView list = (ListView) content(tricks);
         list.performItemClick(row(list, 1), 1, 1);
         Intent toTrick = shadowOf(tricks).getNextStartedActivity();
@@ -201,6 +205,7 @@ public class ContentTest {
         assertEquals("powerslide", toTrick.getStringExtra(TricksActivity.kTrickIdKey));
 
         Activity trick = Robolectric.buildActivity(TrickActivity.class, toTrick).setup().get();
+        assertEquals(slides, ((AppCompatActivity) trick).getSupportActionBar().getTitle());
         assertTrue(texts(content(trick)).contains(
                 TrickService.sharedInstance().getCategory("slides").tricks.get(1).localizedName));
         String label = main.getString(R.string.settings_buy_pro);

@@ -1,8 +1,9 @@
 package dv.rollerschool.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import dv.rollerschool.service.TrickService;
 import dv.rollerschool.service.TrickServiceObserver;
@@ -11,7 +12,7 @@ import dv.rollerschool.view.trick_categories.TrickCategoriesView;
 /**
  * The launcher: the trick categories with their progress.
  */
-public class MainActivity extends Activity implements TrickServiceObserver {
+public class MainActivity extends AppCompatActivity implements TrickServiceObserver {
 
     private TrickCategoriesView mCategoriesView;
     private String mObserverToken;

@@ -1,8 +1,9 @@
 package dv.rollerschool.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import dv.rollerschool.model.Trick;
 import dv.rollerschool.service.Analytics;
@@ -11,7 +12,7 @@ import dv.rollerschool.view.trick.TrickView;
 /**
  * One trick's page, for the trick that the intent's category and trick ids name.
  */
-public class TrickActivity extends Activity {
+public class TrickActivity extends AppCompatActivity {
 
     private Trick mTrick;
     private TrickView mTrickView;

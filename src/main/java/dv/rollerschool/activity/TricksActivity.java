@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import dv.rollerschool.model.Trick;
 import dv.rollerschool.model.TrickCategory;
 import dv.rollerschool.service.CurrentProfile;
@@ -13,7 +15,7 @@ import dv.rollerschool.view.tricks_list.TricksListView;
 /**
  * One category's tricks. Also holds the learn action that this screen and TrickActivity share.
  */
-public class TricksActivity extends Activity {
+public class TricksActivity extends AppCompatActivity {
     public static final String kCategoryIdKey = "category_id";
     public static final String kTrickIdKey = "trick_id";
 
