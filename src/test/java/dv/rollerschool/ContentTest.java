@@ -19,6 +19,7 @@ import dv.rollerschool.service.CurrentProfile;
 import dv.rollerschool.service.TrickService;
 import dv.rollerschool.view.LearnTrickButton;
 import dv.rollerschool.view.ProgressBar;
+import dv.rollerschool.view.trick.TrickView;
 import dv.rollerschool.view.tricks_list.TrickCell;
 
 import java.util.ArrayList;
@@ -158,6 +159,20 @@ public class ContentTest {
         assertEquals("basics", next.getStringExtra(BuyProActivity.kCategoryIdKey));
         assertNotNull(next.getStringExtra(BuyProActivity.kIntentBuyProSource));
         assertFalse(basics().tricks.get(6).isLearned());
+    }
+
+    @Test
+    public void trickPageShowsTheRequiredTricksOfTheTrickItIsGiven() throws Exception {
+        Intent intent = new Intent().putExtra(TricksActivity.kCategoryIdKey, "basics")
+                .putExtra(TricksActivity.kTrickIdKey, "ready_position");
+        TrickView page = (TrickView) content(Robolectric.buildActivity(TrickActivity.class, intent).setup().get());
+        String required = page.getContext().getString(R.string.required_tricks_label_prefix) + " "
+                + basics().trickWithId("ready_position").localizedName;
+        assertFalse(texts(page).contains(required));
+        page.setViewModel(basics().trickWithId("forward_stride"));
+        assertTrue(texts(page).contains(required));
+        page.setViewModel(basics().trickWithId("ready_position"));
+        assertFalse(texts(page).contains(required));
     }
 
     @Test

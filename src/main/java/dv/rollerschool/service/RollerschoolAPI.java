@@ -110,7 +110,7 @@ public class RollerschoolAPI {
                         } catch (JSONException e) {}
 
                         callback.response(content, localization, videosToRemove, isPro, paidCategories, newUpdateTimestamp, null);
-                    } catch (Exception e) {
+                    } catch (JSONException e) {
                         // Only an unparsable body reaches here; the error argument is always
                         // non-null on failure.
                         callback.response(null, null, null, false, null, 0, e);

@@ -18,15 +18,13 @@ public class TextFileLoader {
     public static String readAssetFile(Context context, String filename) {
         String result = "";
 
-        try {
-            InputStream is = context.getAssets().open(filename);
+        try (InputStream is = context.getAssets().open(filename)) {
             // available() is used as the full file size and read() is called once, so the whole
             // asset is assumed to arrive in a single read.
             int size = is.available();
 
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
 
             result = new String(buffer, "UTF-8");
         } catch (IOException ex) {
@@ -43,16 +41,14 @@ public class TextFileLoader {
     public static String readFileAt(Context context, File file) throws FileNotFoundException {
         String result = "";
 
-        try {
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             StringBuilder stringBuilder = new StringBuilder();
             String line = bufferedReader.readLine();
             while (line != null) {
                 stringBuilder.append(line).append("\n");
                 line = bufferedReader.readLine();
             }
-            bufferedReader.close();
             result = stringBuilder.toString();
         } catch (IOException e) {
             Log.e("TrickService", "Can't open file: " + file);

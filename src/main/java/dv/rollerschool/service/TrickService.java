@@ -102,11 +102,11 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
             File contentFolder = contentFolder(context);
             File localizeFile = new File(contentFolder, currentLocale + "_localization.json");
 
-            FileWriter writer = new FileWriter(localizeFile);
-            writer.append(localization.toString());
+            try (FileWriter writer = new FileWriter(localizeFile)) {
+                writer.append(localization.toString());
 
-            writer.flush();
-            writer.close();
+                writer.flush();
+            }
         } catch (Exception e) {
             Log.d("TrickService", e.toString());
         }
@@ -131,11 +131,11 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
             File contentFolder = contentFolder(context);
             File contentFile = new File(contentFolder, "content" + ".json");
 
-            FileWriter writer = new FileWriter(contentFile);
-            writer.append(content.toString());
+            try (FileWriter writer = new FileWriter(contentFile)) {
+                writer.append(content.toString());
 
-            writer.flush();
-            writer.close();
+                writer.flush();
+            }
         } catch (Exception e) {
             Log.d("TrickService", e.toString());
         }

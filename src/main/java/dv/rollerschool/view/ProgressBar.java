@@ -76,8 +76,8 @@ public class ProgressBar extends View {
         float borderWidth = (float) getBorderWidth();
         // A stroke is centred on its path, so the rectangle is inset by half the border width to
         // keep the outline inside the view.
-        float maxX = getWidth() - borderWidth;
-        float maxY = getHeight() - borderWidth;
+        float maxX = getWidth() - borderWidth / 2.0f;
+        float maxY = getHeight() - borderWidth / 2.0f;
 
         RectF rect = new RectF(borderWidth / 2.0f, borderWidth / 2.0f,maxX,maxY);
         // A corner radius of half the height makes the ends fully round.
@@ -89,9 +89,9 @@ public class ProgressBar extends View {
             return;
         }
 
-        // The fill width scales with p. For a width of 200, a border of 3 and p 0.5, the right
-        // edge is (200 - 4.5) * 0.5 = 97.75.
-        RectF frect = new RectF(borderWidth, borderWidth, (getWidth() - 1.5f * borderWidth) * p, getHeight() - 1.5f * borderWidth);
+        // The fill width scales with p inside the outline. For a width of 200, a border of 3 and
+        // p 0.5, the right edge is 3 + (200 - 6) * 0.5 = 100.
+        RectF frect = new RectF(borderWidth, borderWidth, borderWidth + (getWidth() - 2 * borderWidth) * p, getHeight() - borderWidth);
         canvas.drawRoundRect(frect, maxY / 2.0f, maxY / 2.0f, fillPaint);
     }
 }

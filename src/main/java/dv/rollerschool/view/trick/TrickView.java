@@ -35,6 +35,7 @@ public class TrickView extends ScrollView implements TrickViewInterface {
     private final ImageView mImageView;
     private final TextView mTitleLabel;
     private final TextView mDescriptionLabel;
+    private final TextView mRequiredLabel;
 
     private final LearnTrickButton mLearnButton;
     private final ResizableImage mVideoButton;
@@ -76,17 +77,17 @@ public class TrickView extends ScrollView implements TrickViewInterface {
         Glide.with(ServiceLocator.context).load(viewModel.photoURL()).into(mImageView);
 
         String requiredTricksList = viewModel.requiredTricksList();
-        // A null list means the trick has no prerequisites, and no label is added.
-        if (requiredTricksList != null) {
-            TextView requiredLabel = new TextView(context);
-            requiredLabel.setTextSize(REQUIRED_LABEL_TEXT_SIZE);
-            requiredLabel.setPadding(DP.from(HORIZONTAL_INSET), DP.from(REQUIRED_LABEL_VERTICAL_INSET), DP.from(HORIZONTAL_INSET),DP.from(REQUIRED_LABEL_VERTICAL_INSET));
-            requiredLabel.setTextColor(getResources().getColor(R.color.rsOrangeColor));
-            requiredLabel.setBackgroundColor(getResources().getColor(R.color.requiredLabelBackground));
-            mContentView.addView(requiredLabel);
-            String label = getResources().getString(R.string.required_tricks_label_prefix) + " " + requiredTricksList;
-            requiredLabel.setText(label);
-        }
+        // A null list means the trick has no prerequisites, and the label is hidden.
+        TextView requiredLabel = new TextView(context);
+        requiredLabel.setTextSize(REQUIRED_LABEL_TEXT_SIZE);
+        requiredLabel.setPadding(DP.from(HORIZONTAL_INSET), DP.from(REQUIRED_LABEL_VERTICAL_INSET), DP.from(HORIZONTAL_INSET),DP.from(REQUIRED_LABEL_VERTICAL_INSET));
+        requiredLabel.setTextColor(getResources().getColor(R.color.rsOrangeColor));
+        requiredLabel.setBackgroundColor(getResources().getColor(R.color.requiredLabelBackground));
+        mContentView.addView(requiredLabel);
+        mRequiredLabel = requiredLabel;
+        requiredLabel.setVisibility(requiredTricksList != null ? VISIBLE : GONE);
+        String label = getResources().getString(R.string.required_tricks_label_prefix) + " " + requiredTricksList;
+        requiredLabel.setText(label);
 
         RelativeLayout layoutTitle = new RelativeLayout(context);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -180,6 +181,9 @@ public class TrickView extends ScrollView implements TrickViewInterface {
         mViewModel = viewModel;
         mTitleLabel.setText(viewModel.localizedName);
         mDescriptionLabel.setText(viewModel.localizedDescription);
+        String requiredTricksList = viewModel.requiredTricksList();
+        mRequiredLabel.setVisibility(requiredTricksList != null ? VISIBLE : GONE);
+        mRequiredLabel.setText(getResources().getString(R.string.required_tricks_label_prefix) + " " + requiredTricksList);
         Glide.with(ServiceLocator.context).load(viewModel.photoURL()).into(mImageView);
 
         // Takes the button out of the layout once the user has become pro; the field itself keeps

@@ -123,9 +123,8 @@ public class CategoryAccessBuyProView extends AbstractBuyProView {
 
     @Override
     public void startLoadingPrice() {
-        // Only the category button shows the spinner here. The full access button keeps its
-        // current state.
         categoryAccessButton.startLoading();
+        fullAccesButton.startLoading();
     }
 
     @Override
