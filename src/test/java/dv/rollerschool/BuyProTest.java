@@ -136,7 +136,7 @@ public class BuyProTest {
 
     @Test
     public void approvedPurchaseIsValidatedAndCloses() throws Exception {
-        String userId = Analytics.instatnce.getDeviceId();
+        String userId = Analytics.instance.getDeviceId();
         backend.markPaid(userId, false, Set.of("basics"));
         BuyProActivity activity = open("basics");
         BillingClient.approveNextPurchase();

@@ -109,7 +109,7 @@ public class ConfigTest {
         CurrentProfile.instance.setLanguage("en"); // the page follows the system, not the profile
         BuyProFeedbackActivity feedback = Robolectric.buildActivity(BuyProFeedbackActivity.class).setup().get();
         String url = shadowOf(webViewOf(feedback)).getLastLoadedUrl();
-        assertTrue(url, url.contains("identifier=" + Analytics.instatnce.getDeviceId()));
+        assertTrue(url, url.contains("identifier=" + Analytics.instance.getDeviceId()));
         assertTrue(url, url.contains("lang=ru"));
     }
 }

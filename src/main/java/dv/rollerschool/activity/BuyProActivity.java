@@ -73,7 +73,7 @@ public class BuyProActivity extends Activity implements BuyProViewDelegate, Paym
 
         setContentView(view);
 
-        analytics = Analytics.instatnce;
+        analytics = Analytics.instance;
         source = getIntent().getExtras().getString(kIntentBuyProSource);
 
         // The listener is removed again in onDestroy, so callbacks only reach this activity while
@@ -110,7 +110,7 @@ public class BuyProActivity extends Activity implements BuyProViewDelegate, Paym
         // got_buy_pro_feedback, this condition stays false.
         if (RemoteConfig.instance.shouldShowBuyProFeedback() && !gotFeedback && shouldShowFeedback) {
             startActivity(new Intent(this, BuyProFeedbackActivity.class));
-            Analytics.instatnce.buyProFeedbackShown(showCount);
+            Analytics.instance.buyProFeedbackShown(showCount);
         }
     }
 

@@ -31,7 +31,7 @@ public class BuyProFeedbackActivity extends Activity implements FeedbackWebViewD
         // count is reported with the result.
         preferences.edit().putBoolean("got_buy_pro_feedback", true).apply();
         int showCount = preferences.getInt("buy_pro_shown", 0);
-        Analytics.instatnce.buyProFeedbackCompleted(showCount);
+        Analytics.instance.buyProFeedbackCompleted(showCount);
         finish();
     }
 }

@@ -47,7 +47,7 @@ class PaywallActivity : AppCompatActivity() {
         // service.
         analyticsIdValue = intent.extras?.getString(analyticsId)
 
-        Analytics.instatnce.paywallOpened(analyticsIdValue)
+        Analytics.instance.paywallOpened(analyticsIdValue)
 
         val annualButton = findViewById<Button>(R.id.annualButton)
         val monthlyButton = findViewById<Button>(R.id.monthlyButton)
@@ -119,7 +119,7 @@ class PaywallActivity : AppCompatActivity() {
                     .setPositiveButton(R.string.general_ok, null)
                     .show()
 
-                Analytics.instatnce.paywallFailToLoadPurchases(error)
+                Analytics.instance.paywallFailToLoadPurchases(error)
             }
 
             // Stores the offering first so later button taps buy instead of reloading; a null pack
@@ -170,7 +170,7 @@ class PaywallActivity : AppCompatActivity() {
         super.onDestroy()
         // Unregisters so the service stops calling into this destroyed activity's views.
         paymentService?.removeListener(paymentServiceToken)
-        Analytics.instatnce.paywallClosed(analyticsIdValue)
+        Analytics.instance.paywallClosed(analyticsIdValue)
     }
 
 }

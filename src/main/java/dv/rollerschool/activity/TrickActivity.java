@@ -27,7 +27,7 @@ public class TrickActivity extends AppCompatActivity {
         mTrickView = new TrickView(this, mTrick);
         mTrickView.setOnLearnTrickListener(trick -> TricksActivity.learn(this, trick));
         mTrickView.setOnClickVideoListener((trick, source) -> {
-            Analytics.instatnce.videoClicked(trick.category.string_id, trick.string_id, source);
+            Analytics.instance.videoClicked(trick.category.string_id, trick.string_id, source);
             startActivity(new Intent(this, VideoActivity.class)
                     .putExtra(TricksActivity.kCategoryIdKey, trick.category.string_id)
                     .putExtra(TricksActivity.kTrickIdKey, trick.string_id));

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * No analytics SDK is named, so each event goes to the log under one tag, with its parameters.
  */
 public class Analytics implements AnalyticsInterface {
-    public static Analytics instatnce = new Analytics();
+    public static Analytics instance = new Analytics();
 
     private static final String kTag = "Analytics";
 

@@ -51,7 +51,7 @@ public class PaymentService {
      * order over a HashMap is unspecified.
      */
     private HashMap<String, PaymentServiceListener> listeners = new HashMap<>();
-    private Analytics analytics = Analytics.instatnce;
+    private Analytics analytics = Analytics.instance;
     private String analyticsSource;
     private Context context;
     private BillingClient billingClient;

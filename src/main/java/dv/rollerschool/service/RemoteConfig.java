@@ -22,7 +22,7 @@ public class RemoteConfig {
     public void update() {
         mConfig.fetchAndActivate()
                 .continueWith(task -> {
-                    Analytics.instatnce.didReceiveRemoteConfig(analyticsValues());
+                    Analytics.instance.didReceiveRemoteConfig(analyticsValues());
                     return null;
                 }
         );

@@ -57,7 +57,7 @@ public class RollerschoolAPI {
                 "%s/v1/config?platform=android&lastUpdateTimestamp=%d&userID=%s",
                 this.urlPrefix,
                 updateTimestamp,
-                Analytics.instatnce.getDeviceId()
+                Analytics.instance.getDeviceId()
         );
 
         StringRequest contentRequest = new StringRequest(
@@ -130,7 +130,7 @@ public class RollerschoolAPI {
      * the callback.
      */
     public void validateReceipt(Map<String, String> receipt, boolean restored, ReceiptResponse callback) {
-        String url = String.format("%s/v1/receipt_android?userID=%s&restored=%s", this.urlPrefix, Analytics.instatnce.getDeviceId(), restored ? "true" : "false");
+        String url = String.format("%s/v1/receipt_android?userID=%s&restored=%s", this.urlPrefix, Analytics.instance.getDeviceId(), restored ? "true" : "false");
 
         JSONObject jsonReceipt = new JSONObject();
         // A put failure stops copying, and the remaining entries are dropped silently.

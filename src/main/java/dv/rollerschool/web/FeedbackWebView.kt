@@ -59,7 +59,7 @@ class FeedbackWebView(context: Context) : WebView(context), JSInterfaceListener 
         setWebViewClient(webViewClient)
         // Exposes feedbackCompleted to page scripts as window.handler.
         addJavascriptInterface(jsInterface, "handler")
-        val analytics = Analytics.instatnce
+        val analytics = Analytics.instance
         val lang = TrickService.sharedInstance().getSystemLocale(ServiceLocator.context)
         // Sends the device id and system locale so the page can tag the answer and pick its
         // language.
