@@ -49,24 +49,24 @@ public class BuyProActivity extends Activity implements BuyProViewDelegate, Paym
 
         // With no extras the activity returns early, leaving inAppIds, analytics and view unset.
         // onStart then dereferences analytics, and onDestroy does the same.
-        Bundle intent = getIntent().getExtras();
-        if (intent == null)
+        Bundle extras = getIntent().getExtras();
+        if (extras == null)
             return;
 
-        String fullAccessAppId = RemoteConfig.instance.fullAccessInAppId();
-        String categoryId = intent.getString(kCategoryIdKey);
+        String fullAccessInAppId = RemoteConfig.instance.fullAccessInAppId();
+        String categoryId = extras.getString(kCategoryIdKey);
         String categoryInAppId = RemoteConfig.instance.inAppIdFor(categoryId);
 
         if (categoryId != null) {
             // Full access comes first and the category id second. The category view tells the two
             // products apart by the full access sku prefix, not by list order.
-            inAppIds = Arrays.asList(fullAccessAppId, categoryInAppId);
+            inAppIds = Arrays.asList(fullAccessInAppId, categoryInAppId);
 
             TrickCategory category = TrickService.sharedInstance().getCategory(categoryId);
 
             view = new CategoryAccessBuyProView(this, category, this);
         } else {
-            inAppIds = Collections.singletonList(fullAccessAppId);
+            inAppIds = Collections.singletonList(fullAccessInAppId);
 
             view = new FullAccessBuyProView(this, this);
         }

@@ -217,7 +217,7 @@ public class PaymentService {
                     }
 
                     @Override
-                    public void onError(@NonNull PurchasesError purchasesError, boolean b) {
+                    public void onError(@NonNull PurchasesError purchasesError, boolean userCancelled) {
                         for (PaymentServiceListener l : paymentService.listeners.values()) {
                             l.paymentServiceDidFailPurchase(purchasesError.getMessage());
                         }

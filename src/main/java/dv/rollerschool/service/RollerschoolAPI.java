@@ -65,19 +65,19 @@ public class RollerschoolAPI {
                 url,
                 response -> {
                     try {
-                        JSONObject responeObject = new JSONObject(response);
+                        JSONObject responseObject = new JSONObject(response);
                         // Every field is optional: a missing one stays null, false, empty or 0
                         // instead of failing the whole response.
                         JSONArray content = null;
                         try {
-                            content = responeObject.getJSONArray("content");
+                            content = responseObject.getJSONArray("content");
                         } catch (JSONException e) {}
                         JSONObject localization = new JSONObject();
                         // Only ru and en localizations are taken from the response.
                         for (String lng : Arrays.asList("ru", "en") ) {
                             try {
                                 String locKey = lng + "_localization";
-                                JSONObject localizationLng = responeObject.getJSONObject(locKey);
+                                JSONObject localizationLng = responseObject.getJSONObject(locKey);
                                 localization.put(locKey, localizationLng);
                             } catch (JSONException e) {}
                         }
@@ -88,17 +88,17 @@ public class RollerschoolAPI {
 
                         JSONObject videosToRemove = null;
                         try {
-                            videosToRemove = responeObject.getJSONObject("videos_to_remove_from_cache");
+                            videosToRemove = responseObject.getJSONObject("videos_to_remove_from_cache");
                         } catch (JSONException e) {}
 
                         boolean isPro = false;
                         try {
-                            isPro = responeObject.getBoolean("isPro");
+                            isPro = responseObject.getBoolean("isPro");
                         } catch (JSONException e) {}
 
                         Set<String> paidCategories = new HashSet<>();
                         try {
-                            JSONArray arr = responeObject.getJSONArray("paidCategories");
+                            JSONArray arr = responseObject.getJSONArray("paidCategories");
                             for (int i = 0; i < arr.length(); i++) {
                                 paidCategories.add(arr.getString(i));
                             }
@@ -106,7 +106,7 @@ public class RollerschoolAPI {
 
                         long newUpdateTimestamp = 0;
                         try {
-                            newUpdateTimestamp = responeObject.getLong("lastUpdateTimestamp");
+                            newUpdateTimestamp = responseObject.getLong("lastUpdateTimestamp");
                         } catch (JSONException e) {}
 
                         callback.response(content, localization, videosToRemove, isPro, paidCategories, newUpdateTimestamp, null);
@@ -140,7 +140,7 @@ public class RollerschoolAPI {
             }
         } catch (JSONException e) {
         }
-        JsonObjectRequest contentRequest = new JsonObjectRequest(Request.Method.POST, url, jsonReceipt,
+        JsonObjectRequest receiptRequest = new JsonObjectRequest(Request.Method.POST, url, jsonReceipt,
                 result -> {
                     try {
                         boolean isPro = result.getBoolean("isPro");
@@ -157,6 +157,6 @@ public class RollerschoolAPI {
                 }, error -> {
                     callback.response(false, null, error);
                 });
-        queue.add(contentRequest);
+        queue.add(receiptRequest);
     }
 }

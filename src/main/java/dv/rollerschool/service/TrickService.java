@@ -306,9 +306,9 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
                             // rest of that category's list.
                             TrickCategory category = TrickService.sharedInstance().getCategory(categoryId);
                             try {
-                                JSONArray triksToRemove = videos_to_remove_from_cache.getJSONArray(categoryId);
-                                for (int i = 0; i < triksToRemove.length(); i++) {
-                                    String trickId = triksToRemove.getString(i);
+                                JSONArray tricksToRemove = videos_to_remove_from_cache.getJSONArray(categoryId);
+                                for (int i = 0; i < tricksToRemove.length(); i++) {
+                                    String trickId = tricksToRemove.getString(i);
                                     category.trickWithId(trickId).removeCachedVideo(context);
                                 }
                             } catch (Exception e) {}

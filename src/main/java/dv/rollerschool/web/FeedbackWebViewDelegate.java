@@ -5,7 +5,7 @@ package dv.rollerschool.web;
  */
 public interface FeedbackWebViewDelegate {
     /**
-     * Called once feedback finishes, with the task string.
+     * Called once feedback finishes, with the answer the page submitted.
      */
-    void feedbackCompleted( String feedbackTask);
+    void feedbackCompleted(String answer);
 }

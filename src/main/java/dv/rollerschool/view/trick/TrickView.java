@@ -49,7 +49,7 @@ public class TrickView extends ScrollView implements TrickViewInterface {
     private static final int VERTICAL_INSET = 16;
     private static final int HORIZONTAL_INSET = 16;
     private static final int INSTA_AD_SIZE = 16;
-    private static final int SHARE_BUTTON_TEXT_SIZE = 19;
+    private static final int BUY_PRO_BUTTON_TEXT_SIZE = 19;
     private static final int REQUIRED_LABEL_TEXT_SIZE = 16;
     private static final int REQUIRED_LABEL_VERTICAL_INSET = 16;
 
@@ -148,7 +148,7 @@ public class TrickView extends ScrollView implements TrickViewInterface {
         if (!CurrentProfile.instance.isPro()){
             mBuyProButton = new Button(context);
             mBuyProButton.setText(context.getResources().getString(R.string.settings_buy_pro));
-            mBuyProButton.setTextSize(SHARE_BUTTON_TEXT_SIZE);
+            mBuyProButton.setTextSize(BUY_PRO_BUTTON_TEXT_SIZE);
             mBuyProButton.setTextColor(getResources().getColor(R.color.buttonTextColor));
             mBuyProButton.setBackgroundColor(Color.TRANSPARENT);
             LinearLayout.LayoutParams buyProBtnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

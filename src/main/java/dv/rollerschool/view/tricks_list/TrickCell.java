@@ -28,7 +28,7 @@ public class TrickCell extends RelativeLayout {
     private Trick mViewModel;
 
     private final TextView mTitle;
-    private final LearnTrickButton mOnLearnButton;
+    private final LearnTrickButton mLearnButton;
 
 
     public TrickCell(Context context) {
@@ -42,8 +42,8 @@ public class TrickCell extends RelativeLayout {
 
         // Button
         {
-            mOnLearnButton = new LearnTrickButton(context);
-            mOnLearnButton.setId(View.generateViewId());
+            mLearnButton = new LearnTrickButton(context);
+            mLearnButton.setId(View.generateViewId());
         }
 
         // Label
@@ -64,7 +64,7 @@ public class TrickCell extends RelativeLayout {
             params.addRule(CENTER_VERTICAL);
             // LEFT_OF keeps a long title from running under the 60 dp button; this rule needs the
             // button's generated id.
-            params.addRule(LEFT_OF, mOnLearnButton.getId());
+            params.addRule(LEFT_OF, mLearnButton.getId());
             params.setMargins(DP.from(TITLE_LEFT), 0, DP.from(TITLE_RIGHT), 0);
             addView(mTitle, params);
 
@@ -73,7 +73,7 @@ public class TrickCell extends RelativeLayout {
                     DP.from(BUTTON_ORIGIN));
             params.addRule(ALIGN_PARENT_RIGHT);
             params.addRule(CENTER_VERTICAL);
-            addView(mOnLearnButton, params);
+            addView(mLearnButton, params);
         }
 
         // Seperator
@@ -95,7 +95,7 @@ public class TrickCell extends RelativeLayout {
         // is recycled.
         mViewModel = viewModel;
         mTitle.setText(viewModel.localizedName);
-        mOnLearnButton.setTrick(viewModel);
+        mLearnButton.setTrick(viewModel);
 
         // Non-learnable tricks stay listed but their title is greyed out.
         if (viewModel.canLearn()) {
@@ -108,13 +108,13 @@ public class TrickCell extends RelativeLayout {
     public void set(String title, int imageResId) {
         mTitle.setText(title);
 
-        mOnLearnButton.setBackgroundResource(imageResId);
-        mOnLearnButton.setVisibility(VISIBLE);
+        mLearnButton.setBackgroundResource(imageResId);
+        mLearnButton.setVisibility(VISIBLE);
     }
 
     void setOnLearnListener(TricksListViewInterface.OnLearnClick onLearnListener) {
         // mViewModel is read on click, not here, so the listener follows the row's current trick;
         // a null listener throws on click.
-        mOnLearnButton.setOnClickListener(view -> onLearnListener.onLearnClick(mViewModel));
+        mLearnButton.setOnClickListener(view -> onLearnListener.onLearnClick(mViewModel));
     }
 }

@@ -102,13 +102,13 @@ public class CategoryAccessButton extends RelativeLayout {
      * A null price means failure. Title and price are hidden and the request_price label shows
      * instead, so a tap acts as a retry.
      */
-    public void stopLoadingWithPrice(@Nullable String proceValue) {
+    public void stopLoadingWithPrice(@Nullable String priceValue) {
         progressBar.setVisibility(INVISIBLE);
-        title.setVisibility(proceValue != null ? VISIBLE : INVISIBLE);
-        price.setVisibility(proceValue != null ? VISIBLE : INVISIBLE);
-        errorLabel.setVisibility(proceValue != null ? INVISIBLE : VISIBLE);
+        title.setVisibility(priceValue != null ? VISIBLE : INVISIBLE);
+        price.setVisibility(priceValue != null ? VISIBLE : INVISIBLE);
+        errorLabel.setVisibility(priceValue != null ? INVISIBLE : VISIBLE);
 
-        price.setText(proceValue);
+        price.setText(priceValue);
     }
 
     @Override

@@ -69,13 +69,13 @@ public class FullAccesButton extends CategoryAccessButton {
     }
 
     @Override
-    public void stopLoadingWithPrice(@Nullable String proceValue) {
-        super.stopLoadingWithPrice(proceValue);
+    public void stopLoadingWithPrice(@Nullable String priceValue) {
+        super.stopLoadingWithPrice(priceValue);
 
         // The badge appears only with a loaded price. It keeps whatever text setSaleValue last
         // set, which is empty if no discount was computed.
-        saleBackground.setVisibility(proceValue != null ? VISIBLE : INVISIBLE);
-        saleText.setVisibility(proceValue != null ? VISIBLE : INVISIBLE);
+        saleBackground.setVisibility(priceValue != null ? VISIBLE : INVISIBLE);
+        saleText.setVisibility(priceValue != null ? VISIBLE : INVISIBLE);
     }
 
     public void setSaleValue(float value) {
