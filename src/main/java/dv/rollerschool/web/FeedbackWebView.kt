@@ -50,8 +50,8 @@ class FeedbackWebView(context: Context) : WebView(context), JSInterfaceListener 
         setWebContentsDebuggingEnabled(
             (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         )
-        webView@ this.isHorizontalScrollBarEnabled = false
-        webView@ this.isVerticalScrollBarEnabled = false
+        this.isHorizontalScrollBarEnabled = false
+        this.isVerticalScrollBarEnabled = false
         val webSettings = this.settings
         webSettings.javaScriptEnabled = true
         webSettings.loadWithOverviewMode = true
