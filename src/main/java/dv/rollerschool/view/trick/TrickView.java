@@ -188,7 +188,7 @@ public class TrickView extends ScrollView implements TrickViewInterface {
 
         // Takes the button out of the layout once the user has become pro; the field itself keeps
         // its reference.
-        if (CurrentProfile.instance.isPro() & mBuyProButton != null)
+        if (CurrentProfile.instance.isPro() && mBuyProButton != null)
             mContentView.removeView(mBuyProButton);
 
         mLearnButton.setTrick(viewModel);
