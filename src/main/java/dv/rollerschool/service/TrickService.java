@@ -117,7 +117,7 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
     
     private JSONArray contentJSONFromLocalStorage(Context context) {
         File contentFolder = contentFolder(context);
-        File contentFile = new File(contentFolder, "content" + ".json");
+        File contentFile = new File(contentFolder, "content.json");
         try {
             String contentContent = TextFileLoader.readFileAt(context, contentFile);
             return new JSONArray(contentContent);
@@ -129,7 +129,7 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
     private void saveContentJSONToLocalStorage(Context context, JSONArray content) {
         try {
             File contentFolder = contentFolder(context);
-            File contentFile = new File(contentFolder, "content" + ".json");
+            File contentFile = new File(contentFolder, "content.json");
 
             try (FileWriter writer = new FileWriter(contentFile)) {
                 writer.append(content.toString());
