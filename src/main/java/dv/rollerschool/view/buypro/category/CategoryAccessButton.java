@@ -23,7 +23,7 @@ public class CategoryAccessButton extends RelativeLayout {
     private static final int kButtonHeight = 68;
     private static final int kButtonVerticalMargin = 8;
     private static final int kProgressBarVerticalInset = 10;
-    private static final int kTitleHorizontalInset = 12;
+    protected static final int kTitleHorizontalInset = 12;
 
     public TextView title;
     public TextView price;

@@ -33,7 +33,7 @@ public class FullAccesButton extends CategoryAccessButton {
         LayoutParams titleParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.addRule(ALIGN_PARENT_LEFT);
         titleParam.addRule(ALIGN_PARENT_TOP);
-        titleParam.setMargins(DP.from(12), DP.from(kElementsVerticalMargin), DP.from(kElementsVerticalMargin), 0);
+        titleParam.setMargins(DP.from(kTitleHorizontalInset), DP.from(kElementsVerticalMargin), DP.from(kElementsVerticalMargin), 0);
         // This replaces the parent's centered title layout, so the title moves to the top and
         // frees the bottom for the badge.
         title.setLayoutParams(titleParam);
@@ -43,7 +43,7 @@ public class FullAccesButton extends CategoryAccessButton {
         saleBackgroundParams.addRule(ALIGN_PARENT_BOTTOM);
         // The negative left margin lets the badge stick out past the button's left edge. The
         // parent's rounded clip then trims it.
-        saleBackgroundParams.setMargins(DP.from(-3), 0, 0, DP.from(8));
+        saleBackgroundParams.setMargins(DP.from(-3), 0, 0, DP.from(kElementsVerticalMargin));
         LinearLayout saleBackground = new LinearLayout(context);
         saleBackground.setBackground(getResources().getDrawable(R.drawable.buy_pro_sale_background));
         saleBackground.setId(generateViewId());
