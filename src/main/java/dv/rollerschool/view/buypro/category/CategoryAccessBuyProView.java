@@ -104,7 +104,7 @@ public class CategoryAccessBuyProView extends AbstractBuyProView {
         buttonParams.weight = 1;
         Button termsButton = new Button(context);
         termsButton.setId(View.generateViewId());
-        termsButton.setBackgroundColor(0);
+        termsButton.setBackgroundColor(Color.TRANSPARENT);
         termsButton.setTextColor(Color.GRAY);
         termsButton.setTextSize(11);
         termsButton.setText(R.string.settings_terms_of_service);
@@ -113,7 +113,7 @@ public class CategoryAccessBuyProView extends AbstractBuyProView {
 
         Button privacyButton = new Button(context);
         privacyButton.setId(View.generateViewId());
-        privacyButton.setBackgroundColor(0);
+        privacyButton.setBackgroundColor(Color.TRANSPARENT);
         privacyButton.setTextColor(Color.GRAY);
         privacyButton.setTextSize(11);
         privacyButton.setText(R.string.settings_privacy_policy);

@@ -1,6 +1,7 @@
 package dv.rollerschool.view.buypro.full;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -55,7 +56,7 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         l.setMargins(DP.from(kBackgroundHorizontalInset), 0, DP.from(kBackgroundHorizontalInset), 0);
         LinearLayout background = new LinearLayout(context);
         background.setOrientation(LinearLayout.VERTICAL);
-        background.setBackgroundColor(0xFFFFFFFF);
+        background.setBackgroundColor(Color.WHITE);
         background.setId(View.generateViewId());
         this.addView(background, l);
 
@@ -66,7 +67,7 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         title.setId(View.generateViewId());
         title.setText(R.string.buy_pro_title);
         title.setTextSize(22);
-        title.setTextColor(0xFF000000);
+        title.setTextColor(Color.BLACK);
         background.addView(title, l);
 
         // Subtitle //
@@ -77,7 +78,7 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         subtitle.setText(RemoteConfig.instance.buyProText());
         subtitle.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         subtitle.setTextSize(16);
-        subtitle.setTextColor(0xFF000000);
+        subtitle.setTextColor(Color.BLACK);
         background.addView(subtitle, l);
 
         // Buy Pro Button //
@@ -88,7 +89,7 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         // LinearLayout would stack them instead.
         background.addView(buttonBackground, l);
         Button buyProButton = new Button(context);
-        buyProButton.setTextColor(0xFFFFFFFF);
+        buyProButton.setTextColor(Color.WHITE);
         buyProButton.setId(View.generateViewId());
         buyProButton.setBackgroundColor(getResources().getColor(R.color.rsOrangeColor));
         // This reads the product field when the button is tapped, not when the listener is set.
@@ -131,10 +132,9 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         //      Terms      //
         Button terms = new Button(context);
         terms.setId(View.generateViewId());
-        // Colour 0 makes the background fully transparent, so the legal links read as plain grey
-        // text.
-        terms.setBackgroundColor(0);
-        terms.setTextColor(0xFF888888);
+        // A transparent background makes the legal links read as plain grey text.
+        terms.setBackgroundColor(Color.TRANSPARENT);
+        terms.setTextColor(Color.GRAY);
         terms.setTextSize(11);
         terms.setText(R.string.settings_terms_of_service);
         terms.setOnClickListener(v -> delegate.buyProViewAskToOpenURL("https://app.example/tos.html"));
@@ -143,8 +143,8 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         //      Privacy      //
         Button privacy = new Button(context);
         privacy.setId(View.generateViewId());
-        privacy.setBackgroundColor(0);
-        privacy.setTextColor(0xFF888888);
+        privacy.setBackgroundColor(Color.TRANSPARENT);
+        privacy.setTextColor(Color.GRAY);
         privacy.setTextSize(11);
         privacy.setText(R.string.settings_privacy_policy);
         privacy.setOnClickListener(v -> delegate.buyProViewAskToOpenURL("https://app.example/pp.html"));
