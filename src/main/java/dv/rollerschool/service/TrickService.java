@@ -67,12 +67,12 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
             // Any parse error crashes the app, since there is no further fallback.
             return parseCategories(contentJson, localizationJson, context);
         } catch (Exception e) {
-            // This probiably means something's wrong with json
+            // This probably means something's wrong with json
             throw new RuntimeException();
         }
     }
 
-    /***** workflow for laoding content *****/
+    /***** workflow for loading content *****/
 
     private File contentFolder(Context context) {
         // Created on demand so the save methods can write into it without checking.
@@ -150,7 +150,7 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
             String contentJsonString = TextFileLoader.readAssetFile(context, "content.json");
             return new JSONArray(contentJsonString);
         } catch (Exception e) {
-            // This probiably means something's wrong with json
+            // This probably means something's wrong with json
             throw new RuntimeException();
         }
     }
@@ -160,7 +160,7 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
             String localizationJsonString = TextFileLoader.readAssetFile(context, currentLocale + "_localization.json");
             return new JSONObject(localizationJsonString);
         } catch (Exception e) {
-            // This probiably means something's wrong with json
+            // This probably means something's wrong with json
             throw new RuntimeException();
         }
     }

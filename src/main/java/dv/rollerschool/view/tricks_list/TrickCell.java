@@ -76,7 +76,7 @@ public class TrickCell extends RelativeLayout {
             addView(mLearnButton, params);
         }
 
-        // Seperator
+        // Separator
         {
             View line = new View(context);
             line.setBackgroundResource(R.color.separatorColor);
