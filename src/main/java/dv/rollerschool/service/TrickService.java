@@ -274,7 +274,7 @@ public class TrickService implements TrickServiceInterface, CurrentProfile.Obser
         Context context = ServiceLocator.context;
         RollerschoolAPI.sharedInstance().getConfigWithTimestamp(
                 Settings.instance.lastConfigUpdateTimestamp(),
-                (content, localization, videos_to_remove_from_cache, isPro, paidCount, updateTimestamp, err) -> {
+                (content, localization, videos_to_remove_from_cache, isPro, paidCategories, updateTimestamp, err) -> {
                     // On a network or parse error nothing is saved and the timestamp is kept, so
                     // the same range is requested again.
                     if (err != null) {

@@ -105,16 +105,16 @@ public class FullAccessBuyProView extends AbstractBuyProView {
         this.buyProButton = buyProButton;
 
         // Progress //
-        RelativeLayout.LayoutParams progressB = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        progressB.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progressB.setMargins(0, DP.from(kProgressBarVerticalInset), 0, DP.from(kProgressBarVerticalInset));
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progressParams.setMargins(0, DP.from(kProgressBarVerticalInset), 0, DP.from(kProgressBarVerticalInset));
         // This is a large indeterminate spinner, centred over the button. Its 10 dp vertical
         // margins keep it within the 48 dp button height.
         ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         progress.setId(View.generateViewId());
         progress.setIndeterminate(true);
         progress.setVisibility(View.INVISIBLE);
-        buttonBackground.addView(progress, progressB);
+        buttonBackground.addView(progress, progressParams);
         this.progressBar = progress;
 
         // Legal //
